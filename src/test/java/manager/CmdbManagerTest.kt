@@ -54,6 +54,24 @@ class CmdbManagerTest {
     }
 
     @Test
+    fun `each update keeps the prior group-list rows in history and a hand-entered child stays`() {
+        CmdbManager.main(arrayOf())
+        StandInDatabases.execute(
+            "ITSM",
+            "INSERT INTO cmdb_ci_group_list_data SELECT ci_id, 'ATTR_NIC_LIST', 'ATTR_NIC_NOTE', 1, 'uplink' " +
+                "FROM cmdb_ci WHERE mapping_id = 'EMS_1001'"
+        )
+        CmdbManager.main(arrayOf())
+        CmdbManager.main(arrayOf())
+        val rows = listOf("ATTR_NIC_IP 1 192.0.2.11", "ATTR_NIC_IP 2 198.51.100.11", "ATTR_NIC_NOTE 1 uplink")
+        assertEquals(
+            rows.map { "1 $it" } + rows.map { "2 $it" },
+            rowsOfWeb01("cmdb_ci_group_list_data_history", "seq, c_attribute_id, c_attribute_seq, c_value")
+        )
+        assertEquals(rows, rowsOfWeb01("cmdb_ci_group_list_data", "c_attribute_id, c_attribute_seq, c_value"))
+    }
+
+    @Test
     fun `a mapping that fails does not stop the next one`() {
         val config = File.createTempFile("config", ".yml")
         config.writeText(

@@ -309,6 +309,7 @@ class ZeniusService(private val config: ConfigVO) {
         if (ciIds.isNotEmpty()) {
             lastCmdbCIList.addAll(getLastCmdbCI(ciIds))
             lastCmdbCIDataList.addAll(getLastCmdbCIData(ciIds))
+            lastCmdbCIGroupListDataList.addAll(getLastCmdbCIGroupListData(ciIds))
         }
 
         val conn = dbConnection.getConnection(storageConnection)
@@ -417,15 +418,23 @@ class ZeniusService(private val config: ConfigVO) {
         conn: Connection,
         lastCmdbCIGroupListDataList: MutableList<Map<String, Any?>>
     ): Boolean {
-        // Rows are collected here, but no batch is executed for them
         var isSuccess = true
         if (lastCmdbCIGroupListDataList.isNotEmpty()) {
             val qSql = zeniusQuery.getSaveQuery(SaveType.CI_GROUP_LIST_DATA_HISTORY.value)
             val valueArrayList = arrayListOf<List<Any>>()
             for (cmdbCIGroupListData in lastCmdbCIGroupListDataList) {
-                val valueArray = arrayListOf<Any>()
+                val valueArray = arrayListOf<Any>(
+                    UtilProvider().getUUID(),
+                    cmdbCIGroupListData["ci_id"].toString(),
+                    cmdbCIGroupListData["seq"].toString().toLong().plus(1),
+                    cmdbCIGroupListData["attribute_id"].toString(),
+                    cmdbCIGroupListData["c_attribute_id"].toString(),
+                    cmdbCIGroupListData["c_attribute_seq"].toString().toInt(),
+                    cmdbCIGroupListData["c_value"].toString()
+                )
                 valueArrayList.add(valueArray)
             }
+            isSuccess = sqlExecutor.executeBatch(conn, qSql, valueArrayList)
         }
         return isSuccess
     }
