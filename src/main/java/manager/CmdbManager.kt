@@ -1,7 +1,6 @@
 package manager
 
-import com.fasterxml.jackson.databind.ObjectMapper
-import com.fasterxml.jackson.module.kotlin.KotlinModule
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 
 import manager.service.ZeniusService
 
@@ -43,7 +42,7 @@ object CmdbManager {
 
     fun readConfig(fileName: String): ConfigVO {
         val configMap = utilProvider.getYmlFileToMap(utilProvider.getReadFile(fileName))
-        return ObjectMapper().registerModule(KotlinModule()).convertValue(configMap, ConfigVO::class.java)
+        return jacksonObjectMapper().convertValue(configMap, ConfigVO::class.java)
     }
 
     /**
@@ -94,7 +93,9 @@ object CmdbManager {
             )
             createCmdbCIVOList.add(cmdbCIVO)
             createCmdbCIDataVOList.addAll(getCIDataList(cmdbCIVO.ciId, results, dataAttributeList, queryColumns))
-            createCmdbCIGroupListDataVOList.addAll(getCIGroupListDataList(cmdbCIVO.ciId, results, groupAttributeList, queryColumns))
+            createCmdbCIGroupListDataVOList.addAll(
+                getCIGroupListDataList(cmdbCIVO.ciId, results, groupAttributeList, queryColumns)
+            )
         }
 
         for (mappingId in existMappingIds) {
@@ -103,7 +104,9 @@ object CmdbManager {
                 .copy(ciName = results.first()[mappingVO.ciNameColumn]?.toString())
             updateCmdbCIVOList.add(cmdbCIVO)
             updateCmdbCIDataVOList.addAll(getCIDataList(cmdbCIVO.ciId, results, dataAttributeList, queryColumns))
-            updateCmdbCIGroupListDataVOList.addAll(getCIGroupListDataList(cmdbCIVO.ciId, results, groupAttributeList, queryColumns))
+            updateCmdbCIGroupListDataVOList.addAll(
+                getCIGroupListDataList(cmdbCIVO.ciId, results, groupAttributeList, queryColumns)
+            )
         }
 
         // Stored rows of attributes and group children that the mapping does not fill go back unchanged.
