@@ -25,6 +25,7 @@ class CmdbManagerTest {
     @Test
     fun `the start creates a CI per collection id, then updates it with history and keeps hand-entered values`() {
         CmdbManager.main(arrayOf())
+        assertEquals(0L, StandInDatabases.otherSessions())
         assertEquals(
             listOf("SRV000001 web-01", "SRV000002 db-01", "SRV000003 app-01"),
             StandInDatabases.query("SELECT ci_no, ci_name FROM cmdb_ci ORDER BY ci_no").map { it.values.joinToString(" ") }

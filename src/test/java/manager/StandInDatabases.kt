@@ -7,7 +7,7 @@ import provider.SqlExecutor
 
 /**
  * The two stand-in databases that config.yml points at, for tests. reset() recreates their tables
- * from stubs/ and first ends other sessions, since a failed save leaves its transaction open.
+ * from stubs/ and first ends other sessions, so that one left open cannot block the drop.
  */
 object StandInDatabases {
     val config = CmdbManager.readConfig("config.yml")
@@ -35,4 +35,11 @@ object StandInDatabases {
      * Rows of a query on the storage database.
      */
     fun query(sql: String) = SqlExecutor(config).executeQuery(connection("ITSM"), sql)
+
+    /**
+     * Sessions on the storage database other than the one that counts them.
+     */
+    fun otherSessions() = query(
+        "SELECT count(*) AS n FROM pg_stat_activity WHERE datname = current_database() AND pid <> pg_backend_pid()"
+    ).first()["n"]
 }

@@ -282,7 +282,8 @@ class ZeniusService(private val config: ConfigVO) {
      * Steps run in a fixed order: creates first, then history snapshots, then deletes, then
      * updates. History is written before the delete so that the prior values are stored before
      * they are removed. Each step runs only while the previous one returned true. A false result
-     * stops the chain without a commit.
+     * stops the chain and rolls it back, an exception is rolled back and rethrown, and the
+     * connection is closed in every case.
      */
     fun saveToCmdb(
         createCmdbCIVOList: MutableList<CmdbCIVO>,
@@ -368,10 +369,14 @@ class ZeniusService(private val config: ConfigVO) {
                     logger.info("New CI Saved. (count: ${createCmdbCIVOList.size})")
                     logger.info("Modify CI Saved. (count: ${updateCmdbCIVOList.size})")
                     conn.commit()
+                } else {
+                    conn.rollback()
                 }
             } catch (e: Exception) {
                 logger.error(ERROR.FAILED_CMDB_SAVE.msg)
                 conn.rollback()
+                throw e
+            } finally {
                 conn.close()
             }
         }

@@ -57,7 +57,7 @@ class ZeniusServiceTest {
     }
 
     @Test
-    fun `a save that fails part way writes nothing`() {
+    fun `a save that fails part way writes nothing and closes its connection`() {
         val cmdbCIVO = CmdbCIVO("ci1", "SRV000001", "web-01", null, null, "TYPE_SERVER", true, "EMS_1001")
         zeniusService.saveToCmdb(
             mutableListOf(cmdbCIVO),
@@ -68,5 +68,6 @@ class ZeniusServiceTest {
             mutableListOf()
         )
         assertEquals(0L, StandInDatabases.query("SELECT count(*) AS n FROM cmdb_ci").first()["n"])
+        assertEquals(0L, StandInDatabases.otherSessions())
     }
 }
