@@ -6,7 +6,6 @@ import constants.Constants.SaveType
 import javax.xml.parsers.DocumentBuilderFactory
 import org.slf4j.LoggerFactory
 import org.w3c.dom.Element
-import kotlin.text.Regex
 
 /**
  * Loads every query from zeniusQuery.xml once, at construction, keyed by each node's id attribute.
@@ -150,9 +149,7 @@ class ZeniusQuery() {
             throw Exception(ERROR.NOT_FOUND_QUERY.msg)
         }
 
-        // The regex matches a literal question mark, so this behaves the same as the plain replace
-        // in the sibling methods.
-        return queryStr.replace(Regex("\\?"), setToStr(ciIds))
+        return queryStr.replace("?", setToStr(ciIds))
     }
 
     fun getCmdbCIDataHistory(ciIds: Set<String>): String {
@@ -164,7 +161,7 @@ class ZeniusQuery() {
             throw Exception(ERROR.NOT_FOUND_QUERY.msg)
         }
 
-        return queryStr.replace(Regex("\\?"), setToStr(ciIds))
+        return queryStr.replace("?", setToStr(ciIds))
     }
 
     fun getCmdbCIGroupListDataHistory(ciIds: Set<String>): String {
@@ -176,7 +173,7 @@ class ZeniusQuery() {
             throw Exception(ERROR.NOT_FOUND_QUERY.msg)
         }
 
-        return queryStr.replace(Regex("\\?"), setToStr(ciIds))
+        return queryStr.replace("?", setToStr(ciIds))
     }
 
     fun deleteCmdbCIData(ciIds: Set<String>): String {
