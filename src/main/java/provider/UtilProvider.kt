@@ -17,8 +17,7 @@ open class UtilProvider() {
 
     fun getUUID(): String {
         // Dashes are removed, so the result is 32 hex characters instead of 36.
-        var uuid = UUID.randomUUID().toString().replace("-", "")
-        return uuid
+        return UUID.randomUUID().toString().replace("-", "")
     }
 
     /**
@@ -77,7 +76,6 @@ open class UtilProvider() {
 
         //암호화 설정
         var encryptor = StandardPBEStringEncryptor()
-        StandardPBEStringEncryptor()
         //ALGORITHM 설정
         encryptor.setAlgorithm(Encryptor.ALGORITHM.value)
         //key 설정

@@ -149,7 +149,7 @@ class ZeniusService(private val config: ConfigVO) {
         val ciNoList = sqlExecutor.executeQuery(storageConnection, zeniusQuery.getQuery(QueryId.GET_LAST_CI_NO_TO_SERVICE.value, ciNoPrefix))
         var newSequence = "1"
         if (!ciNoList.isNullOrEmpty()) {
-            val ciNoMap = ciNoList.first() as Map<String, Any?>
+            val ciNoMap = ciNoList.first()
             val lastCiNo = ciNoMap["ci_no"]?.toString()!!
             val sequence = lastCiNo.substring(lastCiNo.length - 6).toLong()
             newSequence = (sequence + 1).toString()
