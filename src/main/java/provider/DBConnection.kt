@@ -19,7 +19,7 @@ class DBConnection {
      */
     fun getConnection(connectionVO: ConnectionVO): Connection? {
         return try {
-            val password = UtilProvider().standardPBEStringEncryptor(connectionVO.password)
+            val password = UtilProvider().decrypt(connectionVO.password)
             DriverManager.getConnection(connectionVO.url, connectionVO.user, password)
         } catch (e: Exception) {
             logger.error("[${connectionVO.id}] connection failed: $e")

@@ -69,10 +69,10 @@ open class UtilProvider() {
 
 
     /**
-     * Despite the name, this decrypts. The input must be ciphertext made with the same algorithm
-     * and key, and the result is the plaintext. A mismatch makes decrypt throw.
+     * The input must be ciphertext made with the same algorithm and key, and the result is the
+     * plaintext. A mismatch makes decrypt throw.
      */
-    fun standardPBEStringEncryptor(encryptStr: String): String {
+    fun decrypt(encryptStr: String): String {
 
         //암호화 설정
         var encryptor = StandardPBEStringEncryptor()
