@@ -294,13 +294,13 @@ class ZeniusQuery() {
     private fun setToStr(set: Set<String>): String {
         var str = ""
 
-        set.forEachIndexed { index, alias ->
+        set.forEachIndexed { index, value ->
             if (index > 0) {
                 str += ", "
             }
 
             // quote each value as an SQL literal, doubling embedded quotes
-            str += "'${alias.replace("'", "''")}'"
+            str += "'${value.replace("'", "''")}'"
         }
 
         return str
